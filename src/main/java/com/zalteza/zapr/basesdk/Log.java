@@ -93,9 +93,12 @@ public class Log {
     /**
      * Reads the key=value pairs of zapr.properties in the app's external files folder.
      *
-     * @return the properties, or null when there is no such file
+     * @return the properties, or null without a context or such a file
      */
     public static Map<String, String> getOnDeviceCustomProperties(Context context) {
+        if (context == null) {
+            return null;
+        }
         File propertiesFile = new File(context.getExternalFilesDir(null), ON_DEVICE_PROPERTIES_FILE);
         if (!propertiesFile.isFile()) {
             return null;

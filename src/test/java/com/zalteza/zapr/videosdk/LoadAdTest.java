@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,16 @@ public class LoadAdTest extends AdTestSupport {
         waitForCallback("onVideoAdError:1002");
 
         assertEquals(Arrays.asList("adRequestBlocked:3", "onVideoAdError:1002"), callbacks);
+    }
+
+    @Test
+    public void errorStatusIsANetworkFailure() throws Exception {
+        startAdServer(null);
+        new File(app.getExternalFilesDir(null), "zapr.properties").delete();
+        ZaprVideoAd videoAd = newVideoAd();
+        videoAd.setAdServerUrl(adServer.getBaseUrl() + "/video/none.mp4");
+        videoAd.loadAd();
+        waitForCallback("onVideoAdError:1002");
     }
 
     @Test
