@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -41,7 +42,7 @@ public abstract class AdTestSupport implements ZaprVideoAdEventListener, AdStatu
     @Before
     public void resetProcessState() throws Exception {
         for (Class<?> type : new Class<?>[]{BaseSettingsManager.class, EventsManager.class, EventsUncaughtExceptionHandler.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("sInstance");
+            Field instance = type.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
