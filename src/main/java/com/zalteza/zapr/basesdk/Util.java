@@ -69,7 +69,7 @@ public class Util {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
-                    context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().
+                    getPreferences(context).edit().
                             putString(PREF_ADVT_ID, adInfo.getId()).
                             putBoolean(PREF_ADVT_DNT_FLAG, adInfo.isLimitAdTrackingEnabled()).
                             commit();
