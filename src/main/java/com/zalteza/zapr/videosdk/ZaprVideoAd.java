@@ -847,6 +847,8 @@ public class ZaprVideoAd {
                     prefsEditor.commit();
 
                     requestForAd(request);
+                } else {
+                    isRequestInProcess.compareAndSet(true, false);
                 }
             }
         };

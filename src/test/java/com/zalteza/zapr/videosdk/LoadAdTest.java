@@ -8,7 +8,11 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import com.zalteza.zapr.basesdk.Log;
 import com.zalteza.zapr.basesdk.model.UserInfo;
@@ -17,6 +21,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -89,6 +96,46 @@ public class LoadAdTest extends AdTestSupport {
 
         assertEquals(Arrays.asList("onResponseReceived", "onAdReady", "adAlreadyLoaded"), callbacks);
         assertEquals(1, adServer.adRequests.size());
+    }
+
+    @Test
+    @Config(shadows = ShadowLateAdvertisingIdClient.class)
+    public void loadWithoutPlayServicesLeavesTheNextLoadFree() throws Exception {
+        startAdServer(null);
+        ShadowLateAdvertisingIdClient.available = false;
+        ZaprVideoAd videoAd = newVideoAd();
+        videoAd.loadAd();
+        // AsyncTasks run one after another: once this one is done, the id lookup has finished too
+        AsyncTask<Void, Void, Void> afterLookup = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        };
+        afterLookup.execute();
+        waitFor(() -> afterLookup.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(adServer.adRequests.isEmpty());
+
+        ShadowLateAdvertisingIdClient.available = true;
+        videoAd.loadAd();
+        waitForCallback("onResponseReceived");
+        assertEquals(1, adServer.adRequests.size());
+    }
+
+    /**
+     * Google Play Services that cannot answer until the test lets it
+     */
+    @Implements(AdvertisingIdClient.class)
+    public static class ShadowLateAdvertisingIdClient {
+        static volatile boolean available;
+
+        @Implementation
+        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) throws GooglePlayServicesNotAvailableException {
+            if (!available) {
+                throw new GooglePlayServicesNotAvailableException(1);
+            }
+            return new AdvertisingIdClient.Info("late-advertising-id", false);
+        }
     }
 
     @Test
