@@ -1575,10 +1575,11 @@ public class ZaprVideoAd {
 
                     InputStream inputStream = null;
                     FileOutputStream fOutputStream = null;
+                    HttpURLConnection urlConnection = null;
 
                     try {
                         URL url = new URL(sourceUrl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         // Read and connect timeouts come from settings, falling back to 300000 and
                         // 10000 ms.
                         urlConnection.setReadTimeout(getCacheTimeout());
@@ -1624,14 +1625,16 @@ public class ZaprVideoAd {
                             eventsManager.logCrash(e, eventBuilder);
                         }
                     } finally {
-                        // The first branch covers a download that failed mid-copy, closing both
-                        // streams before deleting the partial file. The second branch deletes
-                        // whatever file exists after any failed attempt, so no partial file can
-                        // pass the size check later.
-                        if (absoluteFilePath == null && inputStream != null && fOutputStream != null) {
+                        // The first branch covers a download that failed after its body was opened,
+                        // closing the open streams before deleting the partial file. The second
+                        // branch disconnects and deletes whatever file exists after any failed
+                        // attempt, so no partial file can pass the size check later.
+                        if (absoluteFilePath == null && inputStream != null) {
                             try {
                                 inputStream.close();
-                                fOutputStream.close();
+                                if (fOutputStream != null) {
+                                    fOutputStream.close();
+                                }
                             } catch (IOException ex) {
                                 Log.printStackTrace(ex);
                             }
@@ -1647,6 +1650,9 @@ public class ZaprVideoAd {
                         }
 
                         if (absoluteFilePath == null) {
+                            if (urlConnection != null) {
+                                urlConnection.disconnect();
+                            }
                             try {
                                 cacheFile.delete();
                             } catch (Exception e) {
@@ -1950,6 +1956,9 @@ public class ZaprVideoAd {
 
                             if (mListener != null) {
                                 eventBuilder.setEvent("ads").setAction("ad_failed");
+                                if (eventsManager != null) {
+                                    eventsManager.logEvent(eventBuilder.buildEventForDebug());
+                                }
                                 mListener.onVideoAdError(1006, "Error in response parsing");
                             }
                         }
@@ -1982,6 +1991,9 @@ public class ZaprVideoAd {
 
                             if (mListener != null) {
                                 eventBuilder.setEvent("ads").setAction("ad_failed");
+                                if (eventsManager != null) {
+                                    eventsManager.logEvent(eventBuilder.buildEventForDebug());
+                                }
                                 mListener.onVideoAdError(mVideoAdResponse.errorCode, errorDesc);
                             }
                         }
@@ -2052,6 +2064,9 @@ public class ZaprVideoAd {
                     public void run() {
 
                         eventBuilder.setEvent("ads").setAction("ad_failed");
+                        if (eventsManager != null) {
+                            eventsManager.logEvent(eventBuilder.buildEventForDebug());
+                        }
 
                         Log.e(TAG, "Invalid Video Ad Response received");
                         isVideoAlreadyLoaded.compareAndSet(true, false);
