@@ -778,14 +778,14 @@ public class ZaprVideoAd {
             }
         }
 
-        ScheduledThreadPoolExecutor mPool = (ScheduledThreadPoolExecutor) RequestPoolExecutor.getExecutor();
+        ScheduledThreadPoolExecutor pool = RequestPoolExecutor.getExecutor();
         NetworkRequestWorker worker = new NetworkRequestWorker(request, mNetworkListener);
-        if (!mPool.isShutdown()) {
+        if (!pool.isShutdown()) {
             Log.i(TAG, "Making Ad Request: Method: " + request.httpMethod + " URL: " + request.getCompleteRequestUrl());
             if (TextUtils.equals(request.httpMethod, "POST")) {
                 Log.d(TAG, "Request POST data: " + request.postData);
             }
-            mPool.submit(worker);
+            pool.submit(worker);
 
             EventsManager eventsManager = EventsManager.getInstance(mContext);
             Event.EventBuilder eventBuilder = new Event.EventBuilder();

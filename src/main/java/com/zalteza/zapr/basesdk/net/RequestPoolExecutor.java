@@ -1,6 +1,5 @@
 package com.zalteza.zapr.basesdk.net;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
@@ -12,7 +11,7 @@ public class RequestPoolExecutor {
 
     private static final ScheduledThreadPoolExecutor sExecutor = new ScheduledThreadPoolExecutor(POOL_SIZE);
 
-    public static ExecutorService getExecutor() {
+    public static ScheduledThreadPoolExecutor getExecutor() {
         return sExecutor;
     }
 }
