@@ -169,7 +169,7 @@ public class Util {
     /**
      * @return the country of the mobile network, else of the locale
      */
-    public static String getDeviceCounty(Context context) {
+    public static String getDeviceCountry(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String country = telephonyManager == null ? null : telephonyManager.getNetworkCountryIso();
         return TextUtils.isEmpty(country) ? Locale.getDefault().getCountry() : country;

@@ -1345,7 +1345,7 @@ public class ZaprVideoAd {
 
             //Geo object
             JSONObject geoJson = new JSONObject();
-            geoJson.put("country", Util.getDeviceCounty(mContext));
+            geoJson.put("country", Util.getDeviceCountry(mContext));
             // Coordinates are sent only when a LocationManager exists and returns a location.
             // loadAd creates that manager when detection is enabled.
             if (isLocationDetectionEnabled() && mLocationManager != null) {
@@ -1772,25 +1772,25 @@ public class ZaprVideoAd {
      */
     private int getCacheTimeout() {
 
-        int finalCacheTimout = 0;
+        int finalCacheTimeout = 0;
         if (mBaseSettingsManagerModel != null) {
 
             //Get cache timeout from Sdk settings if valid
             if (mBaseSettingsManagerModel.cachingTimeoutInMs > 1000) {
-                finalCacheTimout = mBaseSettingsManagerModel.cachingTimeoutInMs;
+                finalCacheTimeout = mBaseSettingsManagerModel.cachingTimeoutInMs;
             }
 
             //Get cache timeout from AdUnitIds model if valid
             if (mBaseSettingsManagerModel.adUnitsModelList != null && mBaseSettingsManagerModel.adUnitsModelList.size() > 0) {
                 for (AdUnitsModel adUnitsModel : mBaseSettingsManagerModel.adUnitsModelList) {
                     if (TextUtils.equals(adUnitsModel.id, adUnitId) && adUnitsModel.cachingTimeoutInMs > 1000) {
-                        finalCacheTimout = adUnitsModel.cachingTimeoutInMs;
+                        finalCacheTimeout = adUnitsModel.cachingTimeoutInMs;
                     }
                 }
             }
         }
 
-        return finalCacheTimout == 0 ? PRE_CACHE_READ_TIMEOUT : finalCacheTimout;
+        return finalCacheTimeout == 0 ? PRE_CACHE_READ_TIMEOUT : finalCacheTimeout;
     }
 
     /**
@@ -1798,25 +1798,25 @@ public class ZaprVideoAd {
      */
     private int getConnectionTimeout() {
 
-        int finalConnectionTimout = 0;
+        int finalConnectionTimeout = 0;
         if (mBaseSettingsManagerModel != null) {
 
             //Get connection timeout from Sdk settings if valid
             if (mBaseSettingsManagerModel.connectionTimeoutInMs > 1000) {
-                finalConnectionTimout = mBaseSettingsManagerModel.connectionTimeoutInMs;
+                finalConnectionTimeout = mBaseSettingsManagerModel.connectionTimeoutInMs;
             }
 
             //Get connection timeout from model if valid
             if (mBaseSettingsManagerModel.adUnitsModelList != null && mBaseSettingsManagerModel.adUnitsModelList.size() > 0) {
                 for (AdUnitsModel adUnitsModel : mBaseSettingsManagerModel.adUnitsModelList) {
                     if (TextUtils.equals(adUnitsModel.id, adUnitId) && adUnitsModel.connectionTimeoutInMs > 1000) {
-                        finalConnectionTimout = adUnitsModel.connectionTimeoutInMs;
+                        finalConnectionTimeout = adUnitsModel.connectionTimeoutInMs;
                     }
                 }
             }
         }
 
-        return finalConnectionTimout == 0 ? PRE_CACHE_CONNECT_TIMEOUT : finalConnectionTimout;
+        return finalConnectionTimeout == 0 ? PRE_CACHE_CONNECT_TIMEOUT : finalConnectionTimeout;
     }
 
     /**
