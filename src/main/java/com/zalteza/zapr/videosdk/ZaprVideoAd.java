@@ -73,7 +73,7 @@ public class ZaprVideoAd {
     /**
      * Default number of video ads kept in the cache.
      */
-    private static int VIDEO_AD_DEFAULT_CACHE_SIZE = 7;
+    private static final int VIDEO_AD_DEFAULT_CACHE_SIZE = 7;
 
     /**
      * Connection timeout for pre caching of video ad
@@ -336,10 +336,8 @@ public class ZaprVideoAd {
      */
     public ZaprVideoAd(Context context) {
         initialize(context);
-        // setDefaultUncaughtExceptionHandler is static, so although it is called through the
-        // current thread, it replaces the default handler for every thread of the process.
-        Thread.currentThread().
-                setDefaultUncaughtExceptionHandler(EventsUncaughtExceptionHandler.getInstance(context));
+        // Replaces the default handler for every thread of the process.
+        Thread.setDefaultUncaughtExceptionHandler(EventsUncaughtExceptionHandler.getInstance(context));
     }
 
     /**
@@ -2185,9 +2183,9 @@ public class ZaprVideoAd {
             // A null Boolean means the setting is absent and the current value is kept. A matching
             // ad-unit entry overrides the global value. These values replace what the app set
             // through the public setters, on every request.
-            Boolean enablePreCaching = (baseSettingsManagerModel.isPreCachingEnabled != null) ? baseSettingsManagerModel.isPreCachingEnabled : null;
-            Boolean videoAdCloseButton = (baseSettingsManagerModel.displayClose != null) ? baseSettingsManagerModel.displayClose : null;
-            Boolean videoSkipButton = (baseSettingsManagerModel.enableSkippableAds != null) ? baseSettingsManagerModel.enableSkippableAds : null;
+            Boolean enablePreCaching = baseSettingsManagerModel.isPreCachingEnabled;
+            Boolean videoAdCloseButton = baseSettingsManagerModel.displayClose;
+            Boolean enableSkippableAds = baseSettingsManagerModel.enableSkippableAds;
 
             // The close delay changes only for positive values, while the block times also accept
             // 0, which ends blocking at once. Example: nextAdRequestTimeInSec 0 lets a new request
@@ -2219,7 +2217,7 @@ public class ZaprVideoAd {
                             videoAdCloseButton = adUnitsModel.displayClose;
                         }
                         if (adUnitsModel.enableSkippableAds != null) {
-                            videoSkipButton = adUnitsModel.enableSkippableAds;
+                            enableSkippableAds = adUnitsModel.enableSkippableAds;
                         }
                         if (adUnitsModel.closeButtonDelayInSec > 0) {
                             closeButtonDelayInSec = adUnitsModel.closeButtonDelayInSec;
@@ -2241,7 +2239,7 @@ public class ZaprVideoAd {
             //Setting custom properties from SdkSettings server
             setPreCachingEnabled((enablePreCaching == null ? isPreCachingEnabled : enablePreCaching));
             enableVideoAdCloseButton(videoAdCloseButton == null ? isVideoPlayerCloseButtonEnabled : videoAdCloseButton);
-            setBlockSkippableAds((videoSkipButton == null ? blockSkippableAds : videoSkipButton));
+            setBlockSkippableAds((enableSkippableAds == null ? blockSkippableAds : enableSkippableAds));
         }
     }
 
