@@ -102,7 +102,7 @@ public class Util {
      * On Android 6.0 and up, asks an Activity for the permissions not granted yet.
      */
     public static void requestPermissions(Context context, ArrayList<String> permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context instanceof Activity) {
             ArrayList<String> notGranted = new ArrayList<>();
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

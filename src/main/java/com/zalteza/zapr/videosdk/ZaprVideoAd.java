@@ -939,7 +939,7 @@ public class ZaprVideoAd {
 
                                     // Each mapped error code gets its own event action.
                                     if (msg != null) {
-                                        if (msg.errorCode == 1002) {
+                                        if (msg.errorCode == NetworkRequestWorker.NETWORK_ERROR_CODE) {
                                             eventBuilder.
                                                     setAction("network_failed");
                                         } else if (msg.errorCode == 1013) {
@@ -1122,7 +1122,7 @@ public class ZaprVideoAd {
             // Player error types 2 to 5 all map to 1006, the parse error; anything not listed maps
             // to 1000.
             case 1:
-                videoAdError.errorCode = 1002;
+                videoAdError.errorCode = NetworkRequestWorker.NETWORK_ERROR_CODE;
                 videoAdError.errorMessage = "Network problem while fetching VAST video ad";
                 break;
             case 2:
